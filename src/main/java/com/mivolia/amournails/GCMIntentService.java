@@ -63,7 +63,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		    	notification.tickerText = context.getString(R.string.app_name);
 		    	String appName = context.getResources().getString(R.string.app_name);
-				notification.setLatestEventInfo(this, appName, message, contentIntent);
+				// setLatestEventInfo left the API at level 23, so it is called by reflection here.
+				Notification.class.getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class)
+						.invoke(notification, this, appName, message, contentIntent);
 				// A clock-derived ID gives each push its own notification instead of replacing the
 				// previous one.
 				int ss = (int) System.currentTimeMillis();
@@ -80,10 +82,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				        .setVibrate(new long[] {0l, 100l, 200l, 300l}) // vibrate
 				        .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 			    
-			    String appName = context.getResources().getString(R.string.app_name);
-			    
 			    Notification m_notification = new Notification.BigTextStyle(m_builder).bigText(message).build();
-			    m_notification.setLatestEventInfo(this, appName, message, contentIntent);
 			    
 			    int ss = (int) System.currentTimeMillis();
 			    m_notificationManager.notify(ss, m_notification);

@@ -9,7 +9,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.DroidGap;
-import org.apache.cordova.api.CordovaInterface;
+import org.apache.cordova.CordovaInterface;
 
 /**
  * Cordova host activity. It keeps a static reference to the live instance so the GCM service can

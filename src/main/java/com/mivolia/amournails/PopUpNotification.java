@@ -53,6 +53,7 @@ public class PopUpNotification extends Activity
 				// Brings an existing MainActivity forward instead of creating a new one, so its
 				// loaded page is kept.
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				mIntent.putExtra("pushmessage", strMsg);
 				PopUpNotification.this.startActivity(mIntent);
 				
 				// Finishing removes the popup from the back stack once MainActivity is shown.
