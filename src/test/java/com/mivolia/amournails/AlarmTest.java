@@ -57,7 +57,7 @@ public class AlarmTest {
 	}
 
 	/** Opens the snooze picker from the notification's Snooze, chooses an item and presses OK. */
-	private DialogActivity snooze(Notification notification, int item) {
+	private void snooze(Notification notification, int item) {
 		Intent snooze = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
 		DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, snooze).create().get();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -68,7 +68,6 @@ public class AlarmTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
-		return activity;
 	}
 
 	@Test

@@ -49,8 +49,8 @@ public class PushTest {
 		IntentServiceController.of(new GCMIntentService(), intent).create().handleIntent();
 	}
 
-	private static Intent registration(String extra, String value) {
-		return new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra(extra, value);
+	private static Intent registration(String id) {
+		return new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", id);
 	}
 
 	@Test
@@ -69,21 +69,20 @@ public class PushTest {
 		assertEquals("com.google.android.gsf", register.getPackage());
 		assertEquals(GCMIntentService.GCM_SENDER_ID, register.getStringExtra("sender"));
 
-		gcm(registration("registration_id", "reg-1"));
+		gcm(registration("reg-1"));
 		assertEquals("reg-1", GCMRegistrar.getRegistrationId(app));
 		assertEquals("javascript:onDeviceToken('reg-1')", Phone.urls.get(Phone.urls.size() - 1));
 	}
 
 	/** With a stored id no request goes out; the page gets the id, and the message, once loaded. */
-	private WebView launchRegistered(Intent intent) {
-		gcm(registration("registration_id", "reg-2"));
+	private void launchRegistered(Intent intent) {
+		gcm(registration("reg-2"));
 		MainActivity activity = launch(intent).get();
 		assertNull(shadowOf(app).getNextStartedService());
 		WebView webView = Phone.webView(activity);
 		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 50);
 		assertFalse(Phone.urls.contains("javascript:onDeviceToken('reg-2')"));
 		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
-		return webView;
 	}
 
 	@Test
