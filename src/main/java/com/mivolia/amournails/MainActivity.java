@@ -18,6 +18,8 @@ import org.apache.cordova.CordovaInterface;
 public class MainActivity extends DroidGap 
 {
 	private String regId;
+	// An alarm's event, kept for the page until it has loaded.
+	private Runnable pendingEvent;
 	/**
 	 * Set in onCreate and onResume, cleared in onDestroy; may be null, so callers must check.
 	 */
@@ -66,7 +68,24 @@ public class MainActivity extends DroidGap
 		String title = mBundle.getString("ALARM_TITLE");
 		String nServerEventID = mBundle.getString("SERVEREVENTID");
 		
-		onEventArise(cal_envet_id, title, nServerEventID);
+		// The page defines onCalanderEvent only once it has loaded: onMessage sends the event then.
+		pendingEvent = new Runnable() {
+			public void run() 
+			{
+				onEventArise(cal_envet_id, title, nServerEventID);
+			}
+		};
+    }
+    
+    @Override
+    public Object onMessage(String id, Object data)
+    {
+    	if("onPageFinished".equals(id) && pendingEvent != null)
+    	{
+    		pendingEvent.run();
+    		pendingEvent = null;
+    	}
+    	return super.onMessage(id, data);
     }
     public static MainActivity getInstance()
     {

@@ -1,6 +1,7 @@
 package com.mivolia.amournails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.phonegap.plugin.localnotification.AlarmHelper;
 
@@ -89,8 +91,13 @@ public class AlarmTest {
 	@Test
 	public void alarmOpensThePageWithItsEvent() throws Exception {
 		Intent tap = shadowOf(fireAlarm("7").contentIntent).getSavedIntent();
-		Robolectric.buildActivity(MainActivity.class, tap).create();
-		assertTrue(Phone.urls.contains("javascript:onCalanderEvent('7','Ann\\'s manicure','srv-9')"));
+		WebView webView = Phone.webView(Robolectric.buildActivity(MainActivity.class, tap).create().get());
+		String call = "javascript:onCalanderEvent('7','Ann\\'s manicure','srv-9')";
+		assertFalse(Phone.urls.contains(call)); // the page and its handler are not loaded yet
+		String page = "file:///android_asset/www/html/index.html";
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, page, null);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
+		assertEquals(call, Phone.urls.get(Phone.urls.size() - 1));
 	}
 
 	@Test
