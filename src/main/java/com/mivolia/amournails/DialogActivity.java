@@ -75,7 +75,7 @@ public class DialogActivity extends Activity {
 				
 		    	//show dialog to get appropriate time for snooze.
 				 
-			     managesnooze(false,title, subTitle, ticker,""+mAlarmID,nServerEventID,mBundle);
+			     manageSnooze(false,title, subTitle, ticker,""+mAlarmID,nServerEventID,mBundle);
 				
 			}catch(Exception e){
 				e.printStackTrace();
@@ -101,7 +101,7 @@ public class DialogActivity extends Activity {
 	 * Shows the snooze list. On OK, the new alarm time is the stored event time minus the chosen
 	 * offset.
 	 */
-	private void managesnooze(final boolean repeatDaily, final String alarmTitle,final String alarmSubTitle,final String alarmTicker,final String alarmId,final String nServerEventID,final Bundle bundle) {
+	private void manageSnooze(final boolean repeatDaily, final String alarmTitle,final String alarmSubTitle,final String alarmTicker,final String alarmId,final String nServerEventID,final Bundle bundle) {
 
 		// Every label must be "<number> <unit> ..." with a unit starting "min", "hour" or "day";
 		// the OK handler parses only these two tokens.
@@ -143,31 +143,31 @@ public class DialogActivity extends Activity {
 					     int event_alarm_Day =   bundle.getInt("E_DAY_OF_YEAR");
 					     int event_alarm_Year =  bundle.getInt("E_YEAR");
 					     
-					     Calendar actual_alram = Calendar.getInstance();
-					     actual_alram.set(Calendar.MINUTE,  event_alarm_Min);
-					     actual_alram.set(Calendar.HOUR_OF_DAY,   event_alarm_Hour);
-					     actual_alram.set(Calendar.DAY_OF_YEAR,  event_alarm_Day);
+					     Calendar actual_alarm = Calendar.getInstance();
+					     actual_alarm.set(Calendar.MINUTE,  event_alarm_Min);
+					     actual_alarm.set(Calendar.HOUR_OF_DAY,   event_alarm_Hour);
+					     actual_alarm.set(Calendar.DAY_OF_YEAR,  event_alarm_Day);
 					     // Seconds and milliseconds keep the current clock values.
-					     actual_alram.set(Calendar.YEAR, event_alarm_Year);
+					     actual_alarm.set(Calendar.YEAR, event_alarm_Year);
 					     
-					     Calendar newalam = (Calendar) actual_alram.clone();
+					     Calendar new_alarm = (Calendar) actual_alarm.clone();
 					     		
 					     if(vals[1].startsWith("min")) {
 					    	// Calendar is lenient by default, so a negative minute borrows from
 					    	// the hour: an event at 10:05 with "10 mins before" sets MINUTE to -5,
 					    	// read back as 09:55.
-					    	newalam.set(Calendar.MINUTE,  (event_alarm_Min - addVal));
+					    	new_alarm.set(Calendar.MINUTE,  (event_alarm_Min - addVal));
 					     }else if(vals[1].startsWith("hour")){
 					    	 // "12 hours before" an 08:00 event gives -4, which resolves to 20:00
 					    	 // on the previous day.
-					    	 newalam.set(Calendar.HOUR_OF_DAY, (event_alarm_Hour - addVal));
+					    	 new_alarm.set(Calendar.HOUR_OF_DAY, (event_alarm_Hour - addVal));
 					     }else if(vals[1].startsWith("day")){
-					    	 newalam.set(Calendar.DAY_OF_YEAR,(event_alarm_Day - addVal));
+					    	 new_alarm.set(Calendar.DAY_OF_YEAR,(event_alarm_Day - addVal));
 					     }
 					     
-					     int s1= newalam.get(Calendar.MINUTE);
-					     int s2 = newalam.get(Calendar.HOUR_OF_DAY);
-					     int s3= newalam.get(Calendar.DAY_OF_YEAR);
+					     int s1= new_alarm.get(Calendar.MINUTE);
+					     int s2 = new_alarm.get(Calendar.HOUR_OF_DAY);
+					     int s3= new_alarm.get(Calendar.DAY_OF_YEAR);
 					     
 					     
 					     
@@ -184,14 +184,14 @@ public class DialogActivity extends Activity {
 					     Log.e("----","--------------------------------------------------"); 
 					     
 					  // if selected time is before current time, then increment current time. 
-					     if(newalam.before(current_time) ) {
+					     if(new_alarm.before(current_time) ) {
 					    	  
 					    	 // A reminder time already in the past is replaced by one second from
 					    	 // now.
 					    	 current_time.set(Calendar.SECOND, current_time.get(Calendar.SECOND)+1);
-							 addAlaram(repeatDaily, alarmTitle, alarmSubTitle, alarmTicker, alarmId, nServerEventID, current_time,actual_alram);
+							 addAlarm(repeatDaily, alarmTitle, alarmSubTitle, alarmTicker, alarmId, nServerEventID, current_time,actual_alarm);
 					     }else{
-						  addAlaram(repeatDaily, alarmTitle, alarmSubTitle, alarmTicker, alarmId, nServerEventID, newalam,actual_alram);
+						  addAlarm(repeatDaily, alarmTitle, alarmSubTitle, alarmTicker, alarmId, nServerEventID, new_alarm,actual_alarm);
 						     
 					     }
 					     
@@ -229,7 +229,7 @@ public class DialogActivity extends Activity {
     * @param event_cal
     *            : Time of the event itself
     */
-   public void addAlaram(boolean repeatDaily, String alarmTitle,
+   public void addAlarm(boolean repeatDaily, String alarmTitle,
            String alarmSubTitle, String alarmTicker, String alarmId,String nServerEventID,
             Calendar cal,Calendar event_cal) {
 

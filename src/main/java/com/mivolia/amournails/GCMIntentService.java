@@ -118,9 +118,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		// Null when no MainActivity is alive. The token is then picked up by getRegistrationId on
 		// the next onCreate.
-		MainActivity instace = MainActivity.getInstance();
-		if(instace != null) {
-			instace.onDeiceToken(registrationId);
+		MainActivity instance = MainActivity.getInstance();
+		if(instance != null) {
+			instance.onDeviceToken(registrationId);
 		}
 	}
 

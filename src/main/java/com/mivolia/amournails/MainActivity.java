@@ -64,7 +64,7 @@ public class MainActivity extends DroidGap
 		
 		mBundle  = mBundle.getBundle("bundle");
 		
-		String cal_envet_id = mBundle.getString("NOTIFICATION_ID");
+		String cal_event_id = mBundle.getString("NOTIFICATION_ID");
 		String title = mBundle.getString("ALARM_TITLE");
 		String nServerEventID = mBundle.getString("SERVEREVENTID");
 		
@@ -72,7 +72,7 @@ public class MainActivity extends DroidGap
 		pendingEvent = new Runnable() {
 			public void run() 
 			{
-				onEventArise(cal_envet_id, title, nServerEventID);
+				onEventArise(cal_event_id, title, nServerEventID);
 			}
 		};
     }
@@ -104,7 +104,7 @@ public class MainActivity extends DroidGap
     	mainActivity = null;
     	super.onDestroy();
     }
-    public void onDeiceToken(final String deviceToken)
+    public void onDeviceToken(final String deviceToken)
     {
     	// GCM callbacks arrive off the main thread, and the WebView may only be touched on the UI
     	// thread.
@@ -154,7 +154,7 @@ public class MainActivity extends DroidGap
 			
 			if(newProgress == 100)
 			{
-				onDeiceToken(registerToken);
+				onDeviceToken(registerToken);
 				// This is the outer MainActivity's launch intent.
 				Bundle data = getIntent().getExtras();
 				if(data != null && data.containsKey("pushmessage"))
