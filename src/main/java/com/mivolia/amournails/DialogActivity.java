@@ -29,7 +29,7 @@ public class DialogActivity extends Activity {
 	 * Index of the checked snooze option. It starts at 0 to match the initially checked item, so
 	 * pressing OK without touching the list picks "1 min before".
 	 */
-	private int which;
+	private int checkedItem;
 	
 
 	@Override
@@ -70,8 +70,6 @@ public class DialogActivity extends Activity {
 			try{
 				//snooze notification.
 				
-		    	Calendar calendar =  Calendar.getInstance();
-		    	calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) + 1);
 				
 		    	//show dialog to get appropriate time for snooze.
 				 
@@ -122,18 +120,16 @@ public class DialogActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Snooze time");
         builder.setSingleChoiceItems(mValues , 0,new DialogInterface.OnClickListener() {
-           public void onClick(DialogInterface dialog, int cwhich) {
+           public void onClick(DialogInterface dialog, int which) {
             
-        	   which=cwhich;
+        	   checkedItem=which;
            }
        });
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichm) {
+            public void onClick(DialogInterface dialog, int which) {
 
 		            	
-		            	String selected = mValues[which];
-		            	
-		            	 String vals[] = selected.split(" ");
+		            	String[] vals = mValues[checkedItem].split(" ");
 					     // "45 mins before" splits into ["45", "mins", "before"], giving addVal 45
 					     // and the minute branch.
 					     int addVal = Integer.parseInt(vals[0]);
