@@ -62,14 +62,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    	notification.icon = R.drawable.icon;
 		
 		    	notification.tickerText = context.getString(R.string.app_name);
-		    	String appName = context.getResources().getString(R.string.app_name);
 				// setLatestEventInfo left the API at level 23, so it is called by reflection here.
 				Notification.class.getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class)
-						.invoke(notification, this, appName, message, contentIntent);
+						.invoke(notification, this, context.getString(R.string.app_name), message, contentIntent);
 				// A clock-derived ID gives each push its own notification instead of replacing the
 				// previous one.
-				int ss = (int) System.currentTimeMillis();
-				notificationMgr.notify(ss, notification);
+				notificationMgr.notify((int) System.currentTimeMillis(), notification);
 		    	
 			} else {
 				NotificationManager m_notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);   
@@ -84,8 +82,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			    
 			    Notification m_notification = new Notification.BigTextStyle(m_builder).bigText(message).build();
 			    
-			    int ss = (int) System.currentTimeMillis();
-			    m_notificationManager.notify(ss, m_notification);
+			    m_notificationManager.notify((int) System.currentTimeMillis(), m_notification);
 			
 			    
 			}

@@ -29,7 +29,7 @@ public class PopUpNotification extends Activity
 
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	   
-	    appName = getResources().getString(R.string.app_name).toString();
+	    appName = getResources().getString(R.string.app_name);
 	    // Requires the "pushmessage" extra set by GCMIntentService; without it this line throws
 	    // NullPointerException.
 	    strMsg = getIntent().getExtras().getString("pushmessage").toString();
@@ -38,10 +38,10 @@ public class PopUpNotification extends Activity
 	    System.out.println("appName===="+appName);
         
 	    txtHeading = (TextView)findViewById(R.id.txtHeading);
-	    txtHeading.setText(appName.toString());
+	    txtHeading.setText(appName);
 	    
 	    txtMsg = (TextView)findViewById(R.id.txtMsg);
-	    txtMsg.setText(strMsg.toString());
+	    txtMsg.setText(strMsg);
 	    
 	    btnOk = (Button)findViewById(R.id.btnOk);
 	    btnOk.setOnClickListener(new View.OnClickListener() 
