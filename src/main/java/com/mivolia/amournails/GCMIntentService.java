@@ -44,7 +44,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			// Notification.Builder.build() and BigTextStyle need API 16, so older devices build
 			// the Notification by hand.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				// Only this branch stores the message in preferences.
 				setPushMessage(message);
 				NotificationManager notificationMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -95,14 +95,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	private void setPushMessage(String message)
 	{
-		SharedPreferences mSharedPreferences = getSharedPreferences("PushNotification", 0);
+		SharedPreferences mSharedPreferences = getSharedPreferences("PushNotification", MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 		mEditor.putString("message", message);
 		mEditor.commit();
 	}
 	public void clearPushMessage()
 	{
-		SharedPreferences mSharedPreferences = getSharedPreferences("PushNotification", 0);
+		SharedPreferences mSharedPreferences = getSharedPreferences("PushNotification", MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 		// Putting null removes the key from the preferences.
 		mEditor.putString("message", null);

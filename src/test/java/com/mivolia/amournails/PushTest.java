@@ -127,7 +127,7 @@ public class PushTest {
 
 	@Test
 	public void clearPushMessageRemovesTheStoredMessage() {
-		SharedPreferences prefs = app.getSharedPreferences("PushNotification", 0);
+		SharedPreferences prefs = app.getSharedPreferences("PushNotification", Context.MODE_PRIVATE);
 		prefs.edit().putString("message", "old").commit();
 		GCMIntentService service = IntentServiceController.of(new GCMIntentService(), null).create().get();
 		service.clearPushMessage();
