@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Alarm reminders: the alarm's notification, the snooze picker and the page (jobs 6 to 8). */
+/** Alarm reminders: the alarm's notification, the snooze picker and the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.class)
 public class AlarmTest {

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.Config;
 
-/** GCM registration, push messages and the page they reach (jobs 1 to 5 and 9). */
+/** GCM registration, push messages and the page they reach. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.class)
 public class PushTest {
